@@ -12,6 +12,7 @@ import client.team.Mine;
 import client.team.MineRegistry;
 import client.team.TeamClient;
 import client.team.PingOverlay;
+import client.team.PingTrails;
 import client.team.Ping;
 import client.team.PingManager;
 
@@ -77,7 +78,7 @@ public class AldeLinClient implements ClientModInitializer {
      * different versions.
      */
     public static final String modVersion = "3.2";
-    private static final String VERSION_URL = "http://updates.example:8081/version.json";
+    private static final String VERSION_URL = System.getProperty("aldelin.versionUrl", "http://updates.example:8081/version.json");
     /**
      * 10 * 60 * 1000 = 600000 ms.
      */
@@ -163,14 +164,6 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
                     new Thread(() -> TeamClient.getInstance().connect(playerName, serverForCheck)).start();
                 }
 
-                // Reset session state when the player is gone
-                if (client.field_1724 == null) {
-                    sessionStartTime = 0;
-                    sentWarning = false;
-                    versionNotified = false;
-                    lastVersionCheck = 0;
-                }
-
                 // Version check every 10 minutes, only when in game
                 long now = System.currentTimeMillis();
                 // lastVersionCheck is set before the thread starts, so a failed check is not
@@ -179,6 +172,14 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
                     lastVersionCheck = now;
                     new Thread(() -> checkVersion(client)).start();
                 }
+            }
+
+            // Reset session state when the player is gone
+            if (client.field_1724 == null) {
+                sessionStartTime = 0;
+                sentWarning = false;
+                versionNotified = false;
+                lastVersionCheck = 0;
             }
 
             // Open the team screen
@@ -268,8 +269,12 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
 
         AldeLin.LOGGER.info("AldeLin client initialized!");
 
-        // PingOverlay draws during every HUD render, separately from the tick logic above.
-        HudRenderCallback.EVENT.register((drawContext, tickCounter) -> PingOverlay.render(drawContext, tickCounter));
+        // PingOverlay draws during every HUD render, separately from the tick logic above. Trails
+        // are drawn first, so the cards sit on top of them.
+        HudRenderCallback.EVENT.register((drawContext, tickCounter) -> {
+            if (ModConfig.getInstance().isBeamEnabled()) PingTrails.render(drawContext, 1.0f);
+            PingOverlay.render(drawContext, tickCounter);
+        });
     }
 
     /**
@@ -307,7 +312,7 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
             client.execute(() -> {
                 if (client.field_1724 == null) return;
                 if (upToDate) {
-                    // The up-to-date notice shows once per client run. The outdated notice repeats
+                    // The up-to-date notice shows once per session. The outdated notice repeats
                     // on every 10-minute check.
                     if (!versionNotified) {
                         versionNotified = true;
