@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +96,11 @@ public class TeamServer {
 
     /** Listens on the port (0 = a free one) and serves on background daemon threads. */
     public static TeamServer start(int port, String latestVersion) throws IOException {
-        TeamServer s = new TeamServer(new ServerSocket(port), latestVersion);
+        ServerSocket socket = new ServerSocket();
+        // A restarted server takes its port back at once.
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(port));
+        TeamServer s = new TeamServer(socket, latestVersion);
         daemon(() -> {
             try {
                 while (true) {
