@@ -1,11 +1,6 @@
-// Stand-in for Minecraft's Keyboard: the clipboard.
+// Stand-in for Minecraft's Keyboard: what goes to the clipboard is printed.
 package net.minecraft;
 
 public class class_309 {
-    public String clipboard = "";
-
-    public void method_1455(String text) {
-        clipboard = text;
-        System.out.println("[clipboard] " + text);
-    }
+    public void method_1455(String text) { System.out.println("[clipboard] " + text); }
 }
