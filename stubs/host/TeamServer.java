@@ -29,6 +29,7 @@ public class TeamServer {
     private final ServerSocket server;
     private final String latestVersion;
     private final Random random = new Random();
+    private Thread acceptor;
 
     // ── State (guarded by this) ───────────────────────────────────────────────
 
@@ -101,7 +102,7 @@ public class TeamServer {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         TeamServer s = new TeamServer(socket, latestVersion);
-        daemon(() -> {
+        s.acceptor = daemon(() -> {
             try {
                 while (true) {
                     Socket c = s.server.accept();
@@ -114,8 +115,10 @@ public class TeamServer {
 
     public int port() { return server.getLocalPort(); }
 
+    /** Returns once the port is free: the socket is only let go when the accepting thread ends. */
     public synchronized void close() {
         try { server.close(); } catch (IOException ignored) {}
+        try { acceptor.join(); } catch (InterruptedException ignored) {}
         for (Session s : sessions.values()) try { s.socket.close(); } catch (IOException ignored) {}
     }
 
@@ -125,10 +128,11 @@ public class TeamServer {
         Thread.currentThread().join();
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "team-server");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     // ── Connections ───────────────────────────────────────────────────────────
