@@ -193,10 +193,10 @@ public final class HostExample {
 
     /** Writes the last frame to <gameDir>/screenshots/ and prints its path. */
     private static void screenshot() {
+        if (lastFrame == null) return;
         try {
             Path dir = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("screenshots"));
             Path file = dir.resolve(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss.SSS")) + ".png");
-            if (lastFrame == null) return;
             ImageIO.write(lastFrame, "png", file.toFile());
             System.out.println("[screenshot] " + file.toAbsolutePath().normalize());
         } catch (Exception e) {
