@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -146,13 +147,13 @@ public class ModConfig {
         }
 
         try (Reader r = Files.newBufferedReader(path)) {
-            // Gson returns null for an empty file, and then every default is kept. ConfigData has
-            // no no-arg constructor, so Gson skips its field initialisers. Any key missing from
-            // the file arrives as 0, false or null.
+            // Gson returns null for an empty file, and then every default is kept. Gson builds
+            // ConfigData with its no-arg constructor, so any key missing from the file keeps the
+            // default of its field initialiser.
             ConfigData data = GSON.fromJson(r, ConfigData.class);
             if (data != null) {
-                // A missing or out-of-range value is clamped to its range. For example, a missing
-                // textScale reads as 0 and loads as 0.5, and a missing holdTimeMs loads as 100.
+                // An out-of-range value is clamped to its range. For example, a textScale of 9
+                // loads as 3.0, and a holdTimeMs of 5 loads as 100.
                 textScale = Math.max(0.5f, Math.min(3.0f, data.textScale));
                 pingLifetimeSeconds = Math.max(1, Math.min(60, data.pingLifetimeSeconds));
                 returnToAllChat = data.returnToAllChat;
@@ -165,26 +166,28 @@ public class ModConfig {
                 // A blank stored ID is ignored, so getDeviceId() generates a fresh one when it
                 // needs the fallback.
                 if (data.deviceId != null && !data.deviceId.isEmpty()) deviceId = data.deviceId;
-                // Colours treat 0 as absent, so a missing key and a stored 0x000000 both read back
-                // as the default.
-                colorName      = data.colorName      != 0 ? data.colorName      : 0xFFFFFF;
-                colorDistance  = data.colorDistance  != 0 ? data.colorDistance  : 0xFFFFFF;
-                colorHpFull    = data.colorHpFull    != 0 ? data.colorHpFull    : 0x55FF55;
-                colorHpHalf    = data.colorHpHalf    != 0 ? data.colorHpHalf    : 0xFFFF55;
-                colorHpLow     = data.colorHpLow     != 0 ? data.colorHpLow     : 0xFF5555;
-                colorLocation  = data.colorLocation  != 0 ? data.colorLocation  : 0xAAAAAA;
-                chatCoordColor = data.chatCoordColor != 0 ? data.chatCoordColor : 0xAAAAAA;
+                // A missing colour key keeps its default, and a stored 0x000000 loads as black.
+                colorName      = data.colorName;
+                colorDistance  = data.colorDistance;
+                colorHpFull    = data.colorHpFull;
+                colorHpHalf    = data.colorHpHalf;
+                colorHpLow     = data.colorHpLow;
+                colorLocation  = data.colorLocation;
+                chatCoordColor = data.chatCoordColor;
                 chatCoordBold  = data.chatCoordBold;
-                colorBeam      = data.colorBeam      != 0 ? data.colorBeam      : 0xFF0000;
+                colorBeam      = data.colorBeam;
                 beamEnabled    = data.beamEnabled;
                 if (data.mineOverrides != null) mineOverrides = data.mineOverrides;
                 AldeLin.LOGGER.info("[AldeLin] Config loaded — scale={} lifetime={}s mines={}",
                     textScale, pingLifetimeSeconds, mineOverrides.size());
             }
         } catch (Exception e) {
-            // Nothing has been assigned if parsing throws, so all defaults stay. The next setter's
-            // save() then overwrites the unreadable file.
+            // Nothing has been assigned if parsing throws, so all defaults stay. The unreadable
+            // file is kept as aldelin.json.bak, since the next setter's save() overwrites it.
             AldeLin.LOGGER.warn("[AldeLin] Failed to load config: {}", e.getMessage());
+            try {
+                Files.copy(path, path.resolveSibling("aldelin.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception ignored) {}
         }
     }
 
@@ -352,12 +355,12 @@ public class ModConfig {
     }
 
     /**
-     * The JSON shape of the config file: field names are the JSON keys. The initialisers here only
-     * matter when the constructor builds an instance for saving.
+     * The JSON shape of the config file: field names are the JSON keys. The initialisers are the
+     * defaults of keys missing from the file.
      */
     static class ConfigData {
-        float   textScale;
-        int     pingLifetimeSeconds;
+        float   textScale = 1.0f;
+        int     pingLifetimeSeconds = 10;
         boolean returnToAllChat = true;
         float   pingSoundVolume = 1.0f;
         int     holdTimeMs = 350;
@@ -379,6 +382,9 @@ public class ModConfig {
         boolean chatCoordBold  = false;
         // Fallback device ID
         String  deviceId       = null;
+
+        /** Gson reads the file through this, so the initialisers above run first. */
+        ConfigData() {}
 
         /**
          * Arguments are positional and many share the type int, so this order must match the call
