@@ -27,6 +27,12 @@ public class MineRegistry {
     
     private MineRegistry() {
         addDefaultMines();
+        // Overrides under any other name are mines added by updateMine(), restored as it makes them.
+        for (Map.Entry<String, int[]> e : ModConfig.getInstance().getMineOverrides().entrySet()) {
+            if (!mines.containsKey(e.getKey())) {
+                mines.put(e.getKey(), new Mine(capitalize(e.getKey()), "📍", e.getValue()[0], e.getValue()[1], 0xAAAAAA));
+            }
+        }
     }
     
     private void addDefaultMines() {

@@ -39,6 +39,10 @@ class MineRegistryTest {
         assertEquals("📍 Quarry", quarry.getDisplayName());
         assertEquals(0xAAAAAA, quarry.color);
         assertEquals(quarry, registry.findNearest(5, 6));
+        // Still there when the game starts again.
+        Mine again = named(fresh(), "Quarry");
+        assertEquals("📍 Quarry", again.getDisplayName());
+        assertEquals(6, again.z);
     }
 
     @Test
