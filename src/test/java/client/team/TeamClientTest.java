@@ -128,6 +128,28 @@ class TeamClientTest {
         await(() -> team.getMembers().size() == 1);
     }
 
+    @Test
+    void afterAJoinErrorTheInviteWithoutPasswordKeepsItsButtonsBelowTheField() throws Exception {
+        Peer bob = new Peer("Bob");
+        bob.send("type", "create");
+        bob.await("team", m -> !isNull(m, "code"));
+        bob.send("type", "invite", "name", "Alice");
+        await(() -> team.getInviteCode() != null);
+        bob.send("type", "disband");
+        bob.await("team", m -> isNull(m, "code"));
+        team.acceptInvite(null);
+        await(() -> team.getJoinError() != null);
+        bob.send("type", "create");
+        bob.send("type", "invite", "name", "Alice");
+        await(() -> team.getInviteCode() != null);
+
+        AldeLinScreen s = open();         // the invite, the error and a field to retype in
+        int[] accept = TeamClientTest.<List<int[]>>field(s, "teamClickRegions").get(0);
+        assertTrue(accept[1] >= at(s, "panelTop") + 190, "Accept below the field");
+        clickTeam(s, 6);
+        await(team::hasTeam);
+    }
+
     // ── J12 ───────────────────────────────────────────────────────────────────
 
     @Test

@@ -240,7 +240,7 @@ public class AldeLinScreen extends class_437 {
             inputField.method_47404(class_2561.method_43470("Team password..."));
             method_37063(inputField);
         }
-        int btnY = panelTop + (team.hasInvitePassword() ? 198 : 170);
+        int btnY = panelTop + (inputField != null ? 198 : 170);
         teamClickRegions.add(new int[]{ cx - 95, btnY,      90, 20, 6 });
         teamClickRegions.add(new int[]{ cx + 5,  btnY,      90, 20, 7 });
     }
