@@ -392,7 +392,7 @@ public class AldeLinScreen extends class_437 {
             case 1 -> { accentColor = ORANGE; textColor = ORANGE; }
             case 2 -> { accentColor = 0xFFCC2222; textColor = 0xFFFF5555; }
             case 3 -> { accentColor = 0xFF228822; textColor = 0xFF55FF55; }
-            case 4 -> { accentColor = 0xFF444444; textColor = 0xFF55FF55; }
+            case 4 -> { accentColor = 0xFF444444; textColor = GRAY; }
             default -> { accentColor = 0xFF333333; textColor = 0xFFAAAAAA; }
         }
         // Background
@@ -1096,7 +1096,7 @@ public class AldeLinScreen extends class_437 {
                 int col2 = (mx - colorPickerX - 3) / (cellSize+1);
                 int row2 = (my - colorPickerY - 3) / (cellSize+1);
                 int idx  = row2 * cols + col2;
-                if (idx >= 0 && idx < PALETTE.length) {
+                if (col2 < cols && idx >= 0 && idx < PALETTE.length) {
                     setColorValue(editingColor, PALETTE[idx]);
                     editingColor = null;
                     prevMouseDown = mouseDown; rebuildWidgets(); return;
@@ -1157,7 +1157,7 @@ public class AldeLinScreen extends class_437 {
                         // instead of reopening it.
                         if (si2 < 5) {
                             int cx2 = rx2 + col*rcSwatchColW + rcSwatchColW/2;
-                            int py2 = rcSwatchBaseY + row*36 + 14;
+                            int py2 = rcSwatchBaseY + row*42 + 14;
                             if (COLOR_NAMES[si2].equals(editingColor)) { editingColor = null; }
                             else {
                                 editingColor = COLOR_NAMES[si2];
