@@ -288,11 +288,14 @@ public class PingOverlay {
                 if (skinTextures != null) {
                     class_2960 texId = extractSkinTexture(skinTextures);
                     if (texId != null) return cache.apply(texId);
-                    // Falls back to the first no-argument method returning class_2960 that does
-                    // not throw. Java does not specify the order of getMethods.
+                    // Falls back to the first no-argument method returning a non-null class_2960.
+                    // Java does not specify the order of getMethods.
                     for (Method m : skinTextures.getClass().getMethods()) {
                         if (m.getParameterCount() == 0 && m.getReturnType() == class_2960.class) {
-                            try { return cache.apply((class_2960) m.invoke(skinTextures)); } catch (Exception ignored) {}
+                            try {
+                                class_2960 texture = (class_2960) m.invoke(skinTextures);
+                                if (texture != null) return cache.apply(texture);
+                            } catch (Exception ignored) {}
                         }
                     }
                 }

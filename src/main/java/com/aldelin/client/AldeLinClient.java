@@ -462,9 +462,9 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
         if (hit.method_17783() == class_239.class_240.field_1332) {
             return ((class_3965)hit).method_17777();
         }
-        // Each axis of the fallback point is cast to int separately.
+        // Each axis of the fallback point is floored to the block it lies in.
         class_243 fallback = eyePos.method_1019(lookVec.method_1021(83.0));
-        return new class_2338((int)fallback.field_1352, (int)fallback.field_1351, (int)fallback.field_1350);
+        return new class_2338((int)Math.floor(fallback.field_1352), (int)Math.floor(fallback.field_1351), (int)Math.floor(fallback.field_1350));
     }
 
     /**
