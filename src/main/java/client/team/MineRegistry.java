@@ -55,7 +55,7 @@ public class MineRegistry {
         // Keys are lowercased, matching how updateMine() stores overrides.
         String key = name.toLowerCase();
         // Check for custom override
-        java.util.Map<String, int[]> overrides = ModConfig.getInstance().getMineOverrides();
+        Map<String, int[]> overrides = ModConfig.getInstance().getMineOverrides();
         if (overrides.containsKey(key)) {
             int[] custom = overrides.get(key);
             // An override replaces only x and z. The name, emoji and colour still come from the

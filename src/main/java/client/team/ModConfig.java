@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -60,7 +63,7 @@ public class ModConfig {
     private String friendId = null;
     
     // Saved team codes (server key -> code)
-    private java.util.Map<String, String> savedTeamCodes = new java.util.HashMap<>();
+    private Map<String, String> savedTeamCodes = new HashMap<>();
 
     // Element colors (RGB format: 0xRRGGBB)
     private int colorName      = 0xFFFFFF;  // white
@@ -77,7 +80,7 @@ public class ModConfig {
     private boolean chatCoordBold = false;
 
     // Custom mine overrides (name -> x,z)
-    private java.util.Map<String, int[]> mineOverrides = new java.util.HashMap<>();
+    private Map<String, int[]> mineOverrides = new HashMap<>();
 
     private ModConfig() {}
 
@@ -113,10 +116,7 @@ public class ModConfig {
         pingLifetimeSeconds = Math.max(1, Math.min(60, seconds));
         save();
     }
-    /**
-     * The cast to long comes before the multiply. The clamped maximum gives 60 * 1000 = 60000 ms.
-     */
-    public long getPingLifetimeMillis() { return (long) getPingLifetimeSeconds() * 1000L; }
+    public long getPingLifetimeMillis() { return getPingLifetimeSeconds() * 1000L; }
 
     public float getPingSoundVolume() { ensureLoaded(); return pingSoundVolume; }
     public void setPingSoundVolume(float volume) {
@@ -137,7 +137,7 @@ public class ModConfig {
     private Path configPath = null;
 
     private void load() {
-        Path path =resolveConfigPath();
+        Path path = resolveConfigPath();
         // On first run, the current in-memory defaults are written out so the file exists for
         // manual editing.
         if (!Files.exists(path)) {
@@ -199,7 +199,7 @@ public class ModConfig {
         // The ID lives under the user's home directory rather than the game directory, so every
         // game instance for that user shares it. A file that is empty after trimming is replaced
         // with a new random UUID.
-        Path idFile = java.nio.file.Paths.get(
+        Path idFile = Paths.get(
             System.getProperty("user.home"),
             ".aldelin", "device.id"
         );
@@ -209,7 +209,7 @@ public class ModConfig {
                 if (!id.isEmpty()) return id;
             }
             // Generate new ID and persist
-            String id = java.util.UUID.randomUUID().toString();
+            String id = UUID.randomUUID().toString();
             Files.createDirectories(idFile.getParent());
             Files.writeString(idFile, id);
             return id;
@@ -217,7 +217,7 @@ public class ModConfig {
             // Fallback to config-based ID
             ensureLoaded();
             if (deviceId == null || deviceId.isEmpty()) {
-                deviceId = java.util.UUID.randomUUID().toString();
+                deviceId = UUID.randomUUID().toString();
                 save();
             }
             return deviceId;
@@ -227,7 +227,7 @@ public class ModConfig {
     /** Get or generate the persistent friend ID, stored in ~/.aldelin/friend.id. */
     public String getFriendId() {
         // Stored in the same folder as the device ID
-        Path idFile = java.nio.file.Paths.get(
+        Path idFile = Paths.get(
             System.getProperty("user.home"),
             ".aldelin", "friend.id"
         );
@@ -237,7 +237,7 @@ public class ModConfig {
                 if (!id.isEmpty()) return id;
             }
             // Generate new ID and persist
-            String id = java.util.UUID.randomUUID().toString();
+            String id = UUID.randomUUID().toString();
             Files.createDirectories(idFile.getParent());
             Files.writeString(idFile, id);
             return id;
@@ -245,7 +245,7 @@ public class ModConfig {
             // Fallback to an in-memory ID
             ensureLoaded();
             if (friendId == null || friendId.isEmpty()) {
-                friendId = java.util.UUID.randomUUID().toString();
+                friendId = UUID.randomUUID().toString();
                 save();
             }
             return friendId;
@@ -255,8 +255,7 @@ public class ModConfig {
     /** Get saved team code for a server, or null if none. */
     public String getSavedTeamCode(String serverKey) {
         ensureLoaded();
-        // Returns null for an unknown server key, exactly as get() would.
-        return savedTeamCodes.getOrDefault(serverKey, null);
+        return savedTeamCodes.get(serverKey);
     }
 
     /** Save team code for a server. */
@@ -323,7 +322,7 @@ public class ModConfig {
      * Returns the live map. Changes made through it are written only when some later call triggers
      * save().
      */
-    public java.util.Map<String, int[]> getMineOverrides() { ensureLoaded(); return mineOverrides; }
+    public Map<String, int[]> getMineOverrides() { ensureLoaded(); return mineOverrides; }
 
     public void setMineOverride(String name, int x, int z) {
         ensureLoaded();
@@ -365,7 +364,7 @@ public class ModConfig {
         float   pingSoundVolume = 1.0f;
         int     holdTimeMs = 350;
         float   beamWidth = 1.0f;
-        java.util.Map<String, String> savedTeamCodes = new java.util.HashMap<>();
+        Map<String, String> savedTeamCodes = new HashMap<>();
         // Element colors
         int     colorName      = 0xFFFFFF;
         int     colorDistance  = 0xFFFFFF;
@@ -376,7 +375,7 @@ public class ModConfig {
         int     colorBeam      = 0xFF0000;
         boolean beamEnabled    = true;
         // Mine overrides
-        java.util.Map<String, int[]> mineOverrides = new java.util.HashMap<>();
+        Map<String, int[]> mineOverrides = new HashMap<>();
         // Chat coordinate display
         int     chatCoordColor = 0xAAAAAA;
         boolean chatCoordBold  = false;
@@ -390,7 +389,7 @@ public class ModConfig {
          * Arguments are positional and many share the type int, so this order must match the call
          * in save(). A swapped pair still compiles but writes values under the wrong keys.
          */
-        ConfigData(float textScale, int pingLifetimeSeconds, boolean returnToAllChat, float pingSoundVolume, int holdTimeMs, float beamWidth, int colorName, int colorDistance, int colorHpFull, int colorHpHalf, int colorHpLow, int colorLocation, int colorBeam, boolean beamEnabled, int chatCoordColor, boolean chatCoordBold, java.util.Map<String, int[]> mineOverrides, java.util.Map<String, String> savedTeamCodes, String deviceId) {
+        ConfigData(float textScale, int pingLifetimeSeconds, boolean returnToAllChat, float pingSoundVolume, int holdTimeMs, float beamWidth, int colorName, int colorDistance, int colorHpFull, int colorHpHalf, int colorHpLow, int colorLocation, int colorBeam, boolean beamEnabled, int chatCoordColor, boolean chatCoordBold, Map<String, int[]> mineOverrides, Map<String, String> savedTeamCodes, String deviceId) {
             this.textScale = textScale;
             this.pingLifetimeSeconds = pingLifetimeSeconds;
             this.returnToAllChat = returnToAllChat;
