@@ -20,6 +20,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -84,14 +85,11 @@ public class AldeLinClient implements ClientModInitializer {
      */
     private static final long VERSION_CHECK_INTERVAL = 10 * 60 * 1000; // 10 minutes in ms
     private long lastVersionCheck = 0;
-    
 
-    private boolean sentWarning = false;
-
-/**
- * Both keys share the single category id "aldelin:main".
- */
-private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.method_74698(class_2960.method_60655("aldelin", "main"));
+    /**
+     * Both keys share the single category id "aldelin:main".
+     */
+    private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.method_74698(class_2960.method_60655(AldeLin.MOD_ID, "main"));
     private static final String MODRINTH_URL = "https://modrinth.com/mod/aldelin";
 
     @Override
@@ -165,11 +163,10 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
                 }
 
                 // Version check every 10 minutes, only when in game
-                long now = System.currentTimeMillis();
                 // lastVersionCheck is set before the thread starts, so a failed check is not
                 // retried until the next 10-minute window.
-                if (client.field_1724 != null && now - lastVersionCheck >= VERSION_CHECK_INTERVAL) {
-                    lastVersionCheck = now;
+                if (client.field_1724 != null && currentTime - lastVersionCheck >= VERSION_CHECK_INTERVAL) {
+                    lastVersionCheck = currentTime;
                     new Thread(() -> checkVersion(client)).start();
                 }
             }
@@ -177,7 +174,6 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
             // Reset session state when the player is gone
             if (client.field_1724 == null) {
                 sessionStartTime = 0;
-                sentWarning = false;
                 versionNotified = false;
                 lastVersionCheck = 0;
             }
@@ -289,11 +285,11 @@ private static final class_304.class_11900 KEY_CATEGORY = class_304.class_11900.
     private void checkVersion(class_310 client) {
         try {
             HttpClient httpClient = HttpClient.newBuilder()
-                .connectTimeout(java.time.Duration.ofSeconds(5))
+                .connectTimeout(Duration.ofSeconds(5))
                 .build();
             HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(VERSION_URL))
-                .timeout(java.time.Duration.ofSeconds(5))
+                .timeout(Duration.ofSeconds(5))
                 .GET()
                 .build();
             // Both the connect and the request timeouts are 5 seconds, so a stalled host ends the
