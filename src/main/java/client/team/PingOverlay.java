@@ -18,15 +18,11 @@ import net.minecraft.class_9779;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Draws a name card for each ping in the current dimension, plus the shared target marker.
  */
 public class PingOverlay {
-
-    private static final Logger LOGGER = LoggerFactory.getLogger("aldelin");
 
     private static class_2960 cachedSkin = null;
     private static String cachedPlayerName = null;
@@ -66,10 +62,10 @@ public class PingOverlay {
         float fov = (float)Math.toRadians(client.field_1690.method_41808().method_41753());
 
         Matrix4f proj = new Matrix4f().perspective(fov, (float)width / height, 0.05f, 1000f);
-        Matrix4f view = new Matrix4f().rotationX(pitch).rotateY(3.1415927f + yaw);
+        Matrix4f view = new Matrix4f().rotationX(pitch).rotateY((float) Math.PI + yaw);
         Matrix4f vp = new Matrix4f(proj).mul(view);
 
-        if (PingManager.getInstance().getTarget() != null) {
+        if (target != null) {
             renderTargetMarker(context, client, vp, camX, camY, camZ, width, height, tr);
         }
 
@@ -156,7 +152,7 @@ public class PingOverlay {
             int linesCount = 2 + (ping.mineDisplay != null ? 1 : 0);
             // Lines are separated by one scaled pixel. For example, scale 1 with a mine line gives
             // 3 × 10 + 2 = 32.
-            int textBlockH = linesCount * lineHeight + Math.round((linesCount - 1) * 1 * scale);
+            int textBlockH = linesCount * lineHeight + Math.round((linesCount - 1) * scale);
             int boxH       = Math.max(headSize, textBlockH);
             int boxW       = headSize + gap + textWidth;
 
@@ -171,7 +167,6 @@ public class PingOverlay {
             int iconX    = boxX;
             int iconY    = boxY + (boxH - headSize) / 2;
             int textX    = boxX + headSize + gap;
-            int textStartY = boxY;
 
             class_2960 skin = getPlayerSkin(client, ping.playerName);
             if (skin != null) {
@@ -186,8 +181,8 @@ public class PingOverlay {
                 context.method_25294(iconX, iconY, iconX + headSize, iconY + headSize, (alpha << 24) | 0x888888);
             }
 
-            int nameY     = textStartY;
-            int row2Y     = textStartY + lineHeight + Math.round(1f * scale);
+            int nameY     = boxY;
+            int row2Y     = nameY + lineHeight + Math.round(1f * scale);
             int locationY = row2Y   + lineHeight + Math.round(1f * scale);
 
             context.method_51448().pushMatrix();

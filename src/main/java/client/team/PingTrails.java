@@ -40,18 +40,17 @@ public class PingTrails {
         Matrix4f proj = new Matrix4f().perspective(fov, (float)width / height, 0.05f, 2000f);
         // Only rotation goes into the view matrix; positions are made relative to the camera
         // first, so no translation is needed.
-        Matrix4f view = new Matrix4f().rotationX(pitch).rotateY(3.1415927f + yaw);
+        Matrix4f view = new Matrix4f().rotationX(pitch).rotateY((float) Math.PI + yaw);
         Matrix4f vp = new Matrix4f(proj).mul(view);
 
         for (Ping p : activePings) {
             if (p.position == null) continue;
             if (p.getAgeFraction() > 0.95) continue;
 
-            double trailColor = -65536;
+            int trailColor = 0xFFFF0000;
             double dx = p.position.method_10263() + 0.5 - camX;
             double dy = p.position.method_10264() - camY;
             double dz = p.position.method_10260() + 0.5 - camZ;
-            double maxTrailHeight = 256.0;
 
             int trailWidth = Math.max(2, Math.round(ModConfig.getInstance().getBeamWidth() * 5f));
             int[] endXs = new int[SAMPLE_COUNT + 1];
@@ -59,7 +58,7 @@ public class PingTrails {
             boolean[] onScreen = new boolean[SAMPLE_COUNT + 1];
 
             for (int i = 0; i <= SAMPLE_COUNT; i++) {
-                float altitude = (float)(i / (double)SAMPLE_COUNT * maxTrailHeight);
+                float altitude = (float)(i / (double)SAMPLE_COUNT * SAMPLE_SPAN);
                 Vector4f sp = vp.transform(new Vector4f((float)dx, (float)(dy + altitude), (float)dz, 1f));
                 // A sample at or behind the near plane reuses the previous x, sits above the top
                 // edge and inherits the previous visibility, so the trail stays continuous.
@@ -90,13 +89,13 @@ public class PingTrails {
                 for (int sy = sy0; sy <= sy1; sy++) {
                     int px;
                     if (y0 == y1) {
-                        px = Math.round(x0);
+                        px = x0;
                     } else {
                         // t runs from 0 at the lower sample to 1 at the upper one.
                         float t = (float)(y0 - sy) / (y0 - y1);
                         px = Math.round(x0 + (x1 - x0) * t);
                     }
-                    context.method_25294(px - trailWidth, sy, px + trailWidth, sy + 1, (int)trailColor);
+                    context.method_25294(px - trailWidth, sy, px + trailWidth, sy + 1, trailColor);
                 }
             }
         }
