@@ -43,8 +43,6 @@ public class AldeLinScreen extends class_437 {
     private static final int ROW_H       = 22;
     private static final int MAX_VISIBLE_MEMBERS = 6;
     private static final int ROW_H_CFG   = 30;
-    private static final int W_W         = 140;
-    private static final int W_H         = 14;
     private static final int SB_BTN_H    = 28;
 
     private       Tab    activeTab       = Tab.TEAM;
@@ -59,15 +57,11 @@ public class AldeLinScreen extends class_437 {
     // ── Config tab state ──────────────────────────────────────────────────────
     private final ModConfig   cfg             = ModConfig.getInstance();
 
-    private class_4185      colorToggle;
     /**
      * null means no picker is open. Otherwise it holds a COLOR_NAMES entry or "coordColor".
      */
     private String  editingColor     = null;
     private int     colorPickerX, colorPickerY;
-    private class_4185[]    swatchButtons  = new class_4185[5];
-    private class_4185        colorResetButton;
-    private class_4185[]    paletteButtons = new class_4185[36];
     private int                  draggingSlider = -1; // index of slider being dragged, -1=none
     // Cached slider geometry — set by buildConfigTab(), used directly by handleSliderMouse()
     private int sliderBaseX, sliderTrackW;
@@ -167,9 +161,6 @@ public class AldeLinScreen extends class_437 {
             buildWhitelistTab();
         }
     }
-
-    // ── Sidebar button Y positions ────────────────────────────────────────────
-    private int sidebarTeamY, sidebarConfigY, sidebarWlY;
 
     // ── TEAM TAB ──────────────────────────────────────────────────────────────
 
@@ -273,7 +264,7 @@ public class AldeLinScreen extends class_437 {
 
             // Buttons are 50px wide, placed right to left from rx = panelLeft + 308: mute at +256,
             // kick at +200, trust at +144.
-            teamClickRegions.add(new int[]{ rx - bw*1 - 2, rowY, bw, 16, 10, i });
+            teamClickRegions.add(new int[]{ rx - bw - 2, rowY, bw, 16, 10, i });
 
             // Kick shows only to owner or trusted viewers, and never against an owner.
             if (isMod && !"owner".equals(m.role))
@@ -298,7 +289,6 @@ public class AldeLinScreen extends class_437 {
         int LW      = 154;   // left column width (within panel)
         int lx      = panelLeft + 6;      // left column x start
         int rx      = panelLeft + PANEL_W / 2 + 4; // right column x start
-        int rowH    = ROW_H_CFG;
 
         // Left col: sliders (ROW_H_CFG each, nothing below)
         // Cache slider geometry for handleSliderMouse
@@ -355,7 +345,7 @@ public class AldeLinScreen extends class_437 {
         // Pre-compute all interactive region coords for mouseClicked
         int splitX = panelLeft + PANEL_W / 2;
         // Reset button: left col
-        wlResetX = panelLeft + 16; wlResetY2 = panelTop + 75; wlResetW = 70; wlResetH = 18;
+        wlResetX = panelLeft + 16; wlResetY = panelTop + 75; wlResetW = 70; wlResetH = 18;
         // Show/Copy row
         wlShowX = panelLeft + 16;  wlShowY = panelTop + 100; wlShowW = 60;  wlShowH = 18;
         wlCopyX = panelLeft + 82;  wlCopyY = panelTop + 100; wlCopyW = 52;  wlCopyH = 18;
@@ -389,10 +379,10 @@ public class AldeLinScreen extends class_437 {
         // type: 0=normal(grey), 1=primary(orange), 2=danger(red), 3=success(green), 4=muted
         int bgColor = 0xFF101010, borderColor = 0xFF252525, textColor, accentColor;
         switch (type) {
-            case 1 -> { accentColor = ORANGE; textColor = ORANGE; }
-            case 2 -> { accentColor = 0xFFCC2222; textColor = 0xFFFF5555; }
-            case 3 -> { accentColor = 0xFF228822; textColor = 0xFF55FF55; }
-            case 4 -> { accentColor = 0xFF444444; textColor = GRAY; }
+            case BTN_PRIMARY -> { accentColor = ORANGE; textColor = ORANGE; }
+            case BTN_DANGER  -> { accentColor = 0xFFCC2222; textColor = 0xFFFF5555; }
+            case BTN_SUCCESS -> { accentColor = 0xFF228822; textColor = 0xFF55FF55; }
+            case BTN_MUTED   -> { accentColor = 0xFF444444; textColor = GRAY; }
             default -> { accentColor = 0xFF333333; textColor = 0xFFAAAAAA; }
         }
         // Background
@@ -407,8 +397,8 @@ public class AldeLinScreen extends class_437 {
         // Centered label
         int tw = field_22793.method_1727(label);
         // Assumes 8px-tall glyphs. For h = 20 the text starts 6px down.
-        int ty2 = y + (h - 8) / 2;
-        ctx.method_27535(field_22793, class_2561.method_43470(label), x + (w - tw) / 2 + 1, ty2, textColor);
+        int labelY = y + (h - 8) / 2;
+        ctx.method_27535(field_22793, class_2561.method_43470(label), x + (w - tw) / 2 + 1, labelY, textColor);
     }
 
     /**
@@ -421,7 +411,7 @@ public class AldeLinScreen extends class_437 {
     private final List<int[]> teamClickRegions = new ArrayList<>();
 
     // Whitelist tab hit regions
-    private int wlResetX, wlResetY2, wlResetW, wlResetH;
+    private int wlResetX, wlResetY, wlResetW, wlResetH;
     private int wlShowX, wlShowY, wlShowW, wlShowH;
     private int wlCopyX, wlCopyY, wlCopyW, wlCopyH;
     private int wlWhitelistX, wlWhitelistY, wlWhitelistW, wlWhitelistH;
@@ -465,8 +455,8 @@ public class AldeLinScreen extends class_437 {
         // Outer border
         ctx.method_25294(sideLeft - 1, panelTop - 1, panelLeft + PANEL_W + 1, panelTop + currentPanelH + 1, 0xFF000000);
         ctx.method_25294(sideLeft, panelTop - 1, panelLeft + PANEL_W, panelTop,           ORANGE); // top orange accent
-        ctx.method_25294(sideLeft, panelTop, panelLeft, panelTop + currentPanelH,          0xFF0D0D0D);
-        ctx.method_25294(sideLeft, panelTop, panelLeft, panelTop + 52,              0xFF111111);
+        ctx.method_25294(sideLeft, panelTop, panelLeft, panelTop + currentPanelH,          SIDEBAR);
+        ctx.method_25294(sideLeft, panelTop, panelLeft, panelTop + 52,              PANEL);
         ctx.method_25294(sideLeft, panelTop + 51, panelLeft, panelTop + 52,         0xFF1A1A1A); // sidebar header divider
 
         // Logo
@@ -489,10 +479,10 @@ public class AldeLinScreen extends class_437 {
 
         // ── Content panel divider ─────────────────────────────────────────────
         ctx.method_25294(panelLeft - 1, panelTop, panelLeft, panelTop + currentPanelH, 0xFF1E1E1E); // divider line
-        ctx.method_25294(panelLeft, panelTop, panelLeft + PANEL_W, panelTop + currentPanelH, 0xFF0A0A0A);
+        ctx.method_25294(panelLeft, panelTop, panelLeft + PANEL_W, panelTop + currentPanelH, DARK);
 
         // ── Content header ────────────────────────────────────────────────────
-        ctx.method_25294(panelLeft, panelTop, panelLeft + PANEL_W, panelTop + 36, 0xFF111111);
+        ctx.method_25294(panelLeft, panelTop, panelLeft + PANEL_W, panelTop + 36, PANEL);
         ctx.method_25294(panelLeft, panelTop + 35, panelLeft + PANEL_W, panelTop + 36, 0xFF1A1A1A);
 
         if (activeTab == Tab.TEAM) {
@@ -529,7 +519,7 @@ public class AldeLinScreen extends class_437 {
                 // Manually render clickable button stub for region type 1 and 2
                 for (int[] r : teamClickRegions) {
                     if (r[4] == 1) drawThemedButton(ctx, "Create", r[0], r[1], r[2], r[3], BTN_PRIMARY);
-                    if (r[4] == 2) drawThemedButton(ctx, "Back",   r[0], r[1], r[2], r[3], 0);
+                    if (r[4] == 2) drawThemedButton(ctx, "Back",   r[0], r[1], r[2], r[3], BTN_NORMAL);
                 }
             }
             case INVITE_IGN -> {
@@ -537,7 +527,7 @@ public class AldeLinScreen extends class_437 {
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Enter their Minecraft username"), panelLeft + PANEL_W / 2 - 74, panelTop + 133, GRAY);
                 for (int[] r : teamClickRegions) {
                     if (r[4] == 3) drawThemedButton(ctx, "Send Invite", r[0], r[1], r[2], r[3], BTN_PRIMARY);
-                    if (r[4] == 2) drawThemedButton(ctx, "Back",        r[0], r[1], r[2], r[3], 0);
+                    if (r[4] == 2) drawThemedButton(ctx, "Back",        r[0], r[1], r[2], r[3], BTN_NORMAL);
                 }
             }
             case CONFIRM_LEAVE -> {
@@ -547,7 +537,7 @@ public class AldeLinScreen extends class_437 {
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Are you sure?"), panelLeft + PANEL_W / 2 - 28, panelTop + 163, GRAY);
                 for (int[] r : teamClickRegions) {
                     if (r[4] == 4 || r[4] == 5) drawThemedButton(ctx, isOwner ? "Disband" : "Confirm", r[0], r[1], r[2], r[3], BTN_DANGER);
-                    if (r[4] == 2) drawThemedButton(ctx, "Cancel", r[0], r[1], r[2], r[3], 0);
+                    if (r[4] == 2) drawThemedButton(ctx, "Cancel", r[0], r[1], r[2], r[3], BTN_NORMAL);
                 }
             }
             case PENDING_INVITE -> {
@@ -574,8 +564,8 @@ public class AldeLinScreen extends class_437 {
 
     private void renderTeamMain(class_332 ctx) {
         if (!team.hasTeam()) {
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Not in a team"), panelLeft + PANEL_W / 2 - 40, panelTop + 120, 0xFF777777);
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Ask an owner or trusted user to invite you"), panelLeft + PANEL_W / 2 - 100, panelTop + 136, 0xFF777777);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Not in a team"), panelLeft + PANEL_W / 2 - 40, panelTop + 120, GRAY);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Ask an owner or trusted user to invite you"), panelLeft + PANEL_W / 2 - 100, panelTop + 136, GRAY);
             for (int[] r : teamClickRegions) drawThemedButton(ctx, "Create Team", r[0], r[1], r[2], r[3], BTN_PRIMARY);
             return;
         }
@@ -584,7 +574,7 @@ public class AldeLinScreen extends class_437 {
         String lockStr = team.hasTeamPassword() ? " \u00a77[\uD83D\uDD12]" : "";
         ctx.method_27535(field_22793, class_2561.method_43470(codeStr + lockStr), panelLeft + 12, panelTop + 44, 0xFFFFFFFF);
 
-        ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Members:"), panelLeft + 12, panelTop + 62, 0xFF777777);
+        ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Members:"), panelLeft + 12, panelTop + 62, GRAY);
 
         var members      = team.getMembers();
 
@@ -593,7 +583,7 @@ public class AldeLinScreen extends class_437 {
             // For example, with offset 3 and 9 members this reads "4-9/9".
             ctx.method_27535(field_22793, class_2561.method_43470("\u00a77\u25b2\u25bc " + (scrollOffset+1) + "-"
                 + Math.min(visibleMembers.size(), scrollOffset+MAX_VISIBLE_MEMBERS) + "/" + visibleMembers.size()),
-                panelLeft + PANEL_W - 70, panelTop + 62, 0xFF777777);
+                panelLeft + PANEL_W - 70, panelTop + 62, GRAY);
         }
 
         boolean isMod   = "owner".equals(team.getMyRole()) || "trusted".equals(team.getMyRole());
@@ -722,49 +712,48 @@ public class AldeLinScreen extends class_437 {
         }
 
         // ── Right column: sections ────────────────────────────────────────────
-        ctx.method_25294(panelLeft + PANEL_W / 2 + 1, panelTop + 44, panelLeft+PANEL_W, panelTop+currentPanelH-10, 0xFF0A0A0A);
-        int rx2 = rx, fw = LW;
+        ctx.method_25294(panelLeft + PANEL_W / 2 + 1, panelTop + 44, panelLeft+PANEL_W, panelTop+currentPanelH-10, DARK);
 
         // Ping Colors header
         {
             int hy = ry;
-            ctx.method_25294(rx2-2, hy-1, panelLeft+PANEL_W, hy+17, 0xFF111111);
-            ctx.method_25294(rx2-2, hy-1, rx2+3, hy+17, ORANGE);
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a76" + (colorSectionOpen?"\u25bc ":"\u25b6 ") + "Ping Colors"), rx2+7, hy+4, ORANGE2);
+            ctx.method_25294(rx-2, hy-1, panelLeft+PANEL_W, hy+17, PANEL);
+            ctx.method_25294(rx-2, hy-1, rx+3, hy+17, ORANGE);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a76" + (colorSectionOpen?"\u25bc ":"\u25b6 ") + "Ping Colors"), rx+7, hy+4, ORANGE2);
             ry += 18;
         }
         if (colorSectionOpen) {
             int swatchRowH = 42;
-            int halfW      = fw / 2;
+            int halfW      = LW / 2;
             for (int i = 0; i < COLOR_NAMES.length; i++) {
                 int col = i % 2, row = i / 2;
-                int cx  = rx2 + col * halfW + halfW / 2;
-                int ry2 = ry + row * swatchRowH;
-                ctx.method_25294(rx2 + col*halfW,         ry2, rx2 + (col+1)*halfW, ry2+swatchRowH, 0xFF0D0D0D);
-                ctx.method_25294(rx2 + col*halfW, ry2+swatchRowH-1, rx2+(col+1)*halfW, ry2+swatchRowH, 0xFF1E1E1E);
-                if (col == 0) ctx.method_25294(rx2+halfW, ry2, rx2+halfW+1, ry2+swatchRowH, 0xFF1A1A1A);
+                int cx  = rx + col * halfW + halfW / 2;
+                int cellY = ry + row * swatchRowH;
+                ctx.method_25294(rx + col*halfW,         cellY, rx + (col+1)*halfW, cellY+swatchRowH, 0xFF0D0D0D);
+                ctx.method_25294(rx + col*halfW, cellY+swatchRowH-1, rx+(col+1)*halfW, cellY+swatchRowH, 0xFF1E1E1E);
+                if (col == 0) ctx.method_25294(rx+halfW, cellY, rx+halfW+1, cellY+swatchRowH, 0xFF1A1A1A);
                 // Label centered at top of cell
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00a77" + COLOR_NAMES[i]),
-                    cx - field_22793.method_1727(COLOR_NAMES[i])/2, ry2+5, 0xFF999999);
+                    cx - field_22793.method_1727(COLOR_NAMES[i])/2, cellY+5, 0xFF999999);
                 // Color swatch centered below label
                 int prevSize = 28;
-                int prevX = cx - prevSize/2, prevY = ry2+16;
-                int col2 = getColorValue(COLOR_NAMES[i]);
-                boolean active2 = COLOR_NAMES[i].equals(editingColor);
-                ctx.method_25294(prevX-2, prevY-2, prevX+prevSize+2, prevY+prevSize-18+2, active2 ? ORANGE : 0xFF252525);
+                int prevX = cx - prevSize/2, prevY = cellY+16;
+                int color = getColorValue(COLOR_NAMES[i]);
+                boolean active = COLOR_NAMES[i].equals(editingColor);
+                ctx.method_25294(prevX-2, prevY-2, prevX+prevSize+2, prevY+prevSize-18+2, active ? ORANGE : 0xFF252525);
                 // Stored colours are 0xRRGGBB. Full alpha is added here so that a stored value
                 // without alpha does not draw as transparent.
-                ctx.method_25294(prevX, prevY, prevX+prevSize, prevY+prevSize-18, 0xFF000000 | (col2 & 0xFFFFFF));
-                ctx.method_27535(field_22793, class_2561.method_43470(active2?"\u00a76\u270e":"\u00a78\u270e"),
-                    cx-3, prevY+prevSize-18+3, active2?ORANGE:0xFF444444);
+                ctx.method_25294(prevX, prevY, prevX+prevSize, prevY+prevSize-18, 0xFF000000 | (color & 0xFFFFFF));
+                ctx.method_27535(field_22793, class_2561.method_43470(active?"\u00a76\u270e":"\u00a78\u270e"),
+                    cx-3, prevY+prevSize-18+3, active?ORANGE:0xFF444444);
             }
             // Uses the same 3 * 42 + 4 offset as buildConfigTab, so the drawn reset row matches
             // its hit region.
             int resetColorY = ry + 3*swatchRowH + 4;
-            ctx.method_25294(rx2-2, resetColorY, panelLeft+PANEL_W, resetColorY+16, 0xFF0E0E0E);
-            ctx.method_25294(rx2-2, resetColorY, rx2+3, resetColorY+16, 0xFF2A2A2A);
+            ctx.method_25294(rx-2, resetColorY, panelLeft+PANEL_W, resetColorY+16, 0xFF0E0E0E);
+            ctx.method_25294(rx-2, resetColorY, rx+3, resetColorY+16, 0xFF2A2A2A);
             String resetStr = "\u21ba  Reset Colors";
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77" + resetStr), rx2+fw/2-field_22793.method_1727(resetStr)/2, resetColorY+4, 0xFF666666);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a77" + resetStr), rx+LW/2-field_22793.method_1727(resetStr)/2, resetColorY+4, 0xFF666666);
             if (editingColor != null)
                 ctx.method_25294(panelLeft, panelTop, panelLeft+PANEL_W, panelTop+currentPanelH, 0xAA000000);
             ry = resetColorY + 16 + 8;
@@ -773,29 +762,29 @@ public class AldeLinScreen extends class_437 {
         // Chat header
         {
             ry += 2;
-            ctx.method_25294(rx2-2, ry-1, panelLeft+PANEL_W, ry+17, 0xFF111111);
-            ctx.method_25294(rx2-2, ry-1, rx2+3, ry+17, ORANGE);
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a76" + (chatSectionOpen?"\u25bc ":"\u25b6 ") + "Chat"), rx2+7, ry+4, ORANGE2);
+            ctx.method_25294(rx-2, ry-1, panelLeft+PANEL_W, ry+17, PANEL);
+            ctx.method_25294(rx-2, ry-1, rx+3, ry+17, ORANGE);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a76" + (chatSectionOpen?"\u25bc ":"\u25b6 ") + "Chat"), rx+7, ry+4, ORANGE2);
             ry += 18;
         }
         if (chatSectionOpen) {
             int coordColor = cfg.getChatCoordColor();
             boolean editingCoord = "coordColor".equals(editingColor);
             {
-                ctx.method_25294(rx2-2, ry, panelLeft+PANEL_W, ry+18, 0xFF0D0D0D);
-                ctx.method_25294(rx2-2, ry, rx2+3, ry+18, editingCoord ? ORANGE : 0xFF2A2A2A);
-                ctx.method_25294(rx2+7-1, ry+4-1, rx2+7+14, ry+4+11, editingCoord ? ORANGE : 0xFF333333);
-                ctx.method_25294(rx2+7, ry+4, rx2+7+13, ry+4+10, 0xFF000000 | (coordColor & 0xFFFFFF));
+                ctx.method_25294(rx-2, ry, panelLeft+PANEL_W, ry+18, 0xFF0D0D0D);
+                ctx.method_25294(rx-2, ry, rx+3, ry+18, editingCoord ? ORANGE : 0xFF2A2A2A);
+                ctx.method_25294(rx+7-1, ry+4-1, rx+7+14, ry+4+11, editingCoord ? ORANGE : 0xFF333333);
+                ctx.method_25294(rx+7, ry+4, rx+7+13, ry+4+10, 0xFF000000 | (coordColor & 0xFFFFFF));
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Coord Color  " + (editingCoord?"\u00a76\u270e":"\u00a78\u270e")),
-                    rx2+7+17, ry+5, 0xFF999999);
+                    rx+7+17, ry+5, 0xFF999999);
                 ry += 18 + 2;
             }
             {
-                ctx.method_25294(rx2-2, ry, panelLeft+PANEL_W, ry+18, 0xFF0D0D0D);
-                ctx.method_25294(rx2-2, ry, rx2+3, ry+18, 0xFF2A2A2A);
+                ctx.method_25294(rx-2, ry, panelLeft+PANEL_W, ry+18, 0xFF0D0D0D);
+                ctx.method_25294(rx-2, ry, rx+3, ry+18, 0xFF2A2A2A);
                 boolean bold = cfg.isChatCoordBold();
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00a77Bold:  " + (bold?"\u00a7aON":"\u00a7cOFF")),
-                    rx2+7, ry+5, 0xFF999999);
+                    rx+7, ry+5, 0xFF999999);
             }
 
             // Darkens the panel behind the open picker. This overlay is drawn before the picker,
@@ -812,7 +801,7 @@ public class AldeLinScreen extends class_437 {
         int ph = rows * (cellSize + gap) + 6;
 
         ctx.method_25294(colorPickerX - 1, colorPickerY - 1, colorPickerX + pw + 1, colorPickerY + ph + 1, ORANGE);
-        ctx.method_25294(colorPickerX, colorPickerY, colorPickerX + pw, colorPickerY + ph, 0xFF111111);
+        ctx.method_25294(colorPickerX, colorPickerY, colorPickerX + pw, colorPickerY + ph, PANEL);
 
         for (int i = 0; i < PALETTE.length; i++) {
             int col = i % cols, row = i / cols;
@@ -834,23 +823,23 @@ public class AldeLinScreen extends class_437 {
         // ── LEFT half: Give a code + whitelist list ───────────────────────────
         ctx.method_27535(field_22793, class_2561.method_43470("\u00a76Your Code"), panelLeft + 16, panelTop + 48, ORANGE);
         // Description scaled down to fit the narrow column
-        drawScaledText(ctx, "\u00a77Give this to anyone logging into your account", panelLeft + 16, panelTop + 60, splitX - panelLeft - 24, 0xFF777777);
+        drawScaledText(ctx, "\u00a77Give this to anyone logging into your account", panelLeft + 16, panelTop + 60, splitX - panelLeft - 24, GRAY);
 
         // Reset + Show/Copy row
-        drawThemedButton(ctx, "\u21ba  Reset",      wlResetX, wlResetY2, wlResetW, wlResetH, BTN_NORMAL);
+        drawThemedButton(ctx, "\u21ba  Reset",      wlResetX, wlResetY, wlResetW, wlResetH, BTN_NORMAL);
         drawThemedButton(ctx, friendCodeVisible ? "Hide" : "Show", wlShowX, wlShowY, wlShowW, wlShowH, BTN_NORMAL);
         if (wlCopyVisible)
             drawThemedButton(ctx, "\u29c9 Copy", wlCopyX, wlCopyY, wlCopyW, wlCopyH, BTN_NORMAL);
 
         // Code display box
-        int bx = panelLeft + 16, by = panelTop + 126, bw2 = splitX - panelLeft - 32, bh = 20;
-        ctx.method_25294(bx-1, by-1, bx+bw2+1, by+bh+1, 0xFF252525);
-        ctx.method_25294(bx, by, bx+bw2, by+bh, 0xFF0D0D0D);
+        int bx = panelLeft + 16, by = panelTop + 126, bw = splitX - panelLeft - 32, bh = 20;
+        ctx.method_25294(bx-1, by-1, bx+bw+1, by+bh+1, 0xFF252525);
+        ctx.method_25294(bx, by, bx+bw, by+bh, 0xFF0D0D0D);
         ctx.method_25294(bx-1, by-1, bx+1, by+bh+1, ORANGE);
         if (friendCodeVisible && team.getFriendCode() != null) {
             String code = team.getFriendCode();
             int tw = field_22793.method_1727(code);
-            ctx.method_27535(field_22793, class_2561.method_43470("\u00a7e" + code), bx + bw2/2 - tw/2, by+6, GOLD);
+            ctx.method_27535(field_22793, class_2561.method_43470("\u00a7e" + code), bx + bw/2 - tw/2, by+6, GOLD);
         } else if (friendCodeVisible) {
             ctx.method_27535(field_22793, class_2561.method_43470("\u00A78Loading..."), bx + 6, by + 6, GRAY);
         } else {
@@ -866,7 +855,7 @@ public class AldeLinScreen extends class_437 {
         listY += 14;
         var wlList = team.getWhitelist();
         int maxVis = 6;
-        int rx = splitX - 14, bw2r = 16, bhr = 13;
+        int rx = splitX - 14, removeW = 16, removeH = 13;
         if (wlList.isEmpty()) {
             ctx.method_27535(field_22793, class_2561.method_43470("\u00A78None"), panelLeft + 16, listY, GRAY);
         } else {
@@ -876,7 +865,7 @@ public class AldeLinScreen extends class_437 {
                 int wlBg = (i % 2 == 0) ? 0xFF0C0C0C : 0xFF0A0A0A;
                 ctx.method_25294(panelLeft + 12, ey - 1, rx, ey + 14, wlBg);
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00A77" + wlList.get(i).username), panelLeft + 16, ey + 3, 0xFF999999);
-                drawThemedButton(ctx, "\u2715", rx - bw2r - 2, ey, bw2r, bhr, BTN_DANGER);
+                drawThemedButton(ctx, "\u2715", rx - removeW - 2, ey, removeW, removeH, BTN_DANGER);
             }
             if (wlList.size() > maxVis)
                 ctx.method_27535(field_22793, class_2561.method_43470("\u00A78\u25B2\u25BC scroll"), panelLeft + 16, listY + maxVis * 16 + 2, GRAY);
@@ -924,7 +913,7 @@ public class AldeLinScreen extends class_437 {
             case 0 -> {
                 float raw = 0.5f + pct * (3.0f - 0.5f);
                 // Rounded to 0.1 steps. pct 0.5 gives 1.75, which is stored as 1.8.
-                cfg.setTextScale((float)(Math.round(raw * 10f) / 10f));
+                cfg.setTextScale(Math.round(raw * 10f) / 10f);
             }
             // Whole seconds from 1 to 60. pct 0.5 gives 30.5, which rounds to 31.
             case 1 -> cfg.setPingLifetimeSeconds(Math.round(1 + pct * (60 - 1)));
@@ -1041,7 +1030,7 @@ public class AldeLinScreen extends class_437 {
         if (activeTab == Tab.WHITELIST && mouseDown && !prevMouseDown) {
             var wlList = team.getWhitelist();
             // Reset button
-            if (mx >= wlResetX && mx < wlResetX+wlResetW && my >= wlResetY2 && my < wlResetY2+wlResetH) {
+            if (mx >= wlResetX && mx < wlResetX+wlResetW && my >= wlResetY && my < wlResetY+wlResetH) {
                 team.resetFriendCode(); friendCodeVisible = false; rebuildWidgets();
                 prevMouseDown = mouseDown; return;
             }
@@ -1093,10 +1082,10 @@ public class AldeLinScreen extends class_437 {
             if (mx >= colorPickerX && mx < colorPickerX+pw && my >= colorPickerY && my < colorPickerY+ph) {
                 // Cells sit at a 15px pitch after a 3px inset. For example, mx = colorPickerX + 3
                 // + 2*15 + 5 gives column 2.
-                int col2 = (mx - colorPickerX - 3) / (cellSize+1);
-                int row2 = (my - colorPickerY - 3) / (cellSize+1);
-                int idx  = row2 * cols + col2;
-                if (col2 < cols && idx >= 0 && idx < PALETTE.length) {
+                int col = (mx - colorPickerX - 3) / (cellSize+1);
+                int row = (my - colorPickerY - 3) / (cellSize+1);
+                int idx  = row * cols + col;
+                if (col < cols && idx >= 0 && idx < PALETTE.length) {
                     setColorValue(editingColor, PALETTE[idx]);
                     editingColor = null;
                     prevMouseDown = mouseDown; rebuildWidgets(); return;
@@ -1134,74 +1123,73 @@ public class AldeLinScreen extends class_437 {
                 if (draggingSlider < 0) {
                     // Header hits are 14px tall (from hy - 1 to hy + 12), while the drawn bar is
                     // 18px.
-                    int rx2 = rcRx, rhalf = rcHalf;
                     // Ping Colors header toggle
-                    if (mx >= rx2-2 && mx <= rx2+rhalf && my >= rcPingHeaderY-1 && my < rcPingHeaderY+13) {
+                    if (mx >= rcRx-2 && mx <= rcRx+rcHalf && my >= rcPingHeaderY-1 && my < rcPingHeaderY+13) {
                         colorSectionOpen = !colorSectionOpen;
                         editingColor = null;
                         rebuildWidgets();
 
                     // Chat header toggle
-                    } else if (mx >= rx2-2 && mx <= rx2+rhalf && my >= rcChatHeaderY-1 && my < rcChatHeaderY+13) {
+                    } else if (mx >= rcRx-2 && mx <= rcRx+rcHalf && my >= rcChatHeaderY-1 && my < rcChatHeaderY+13) {
                         chatSectionOpen = !chatSectionOpen;
                         rebuildWidgets();
 
                     // Swatch click
                     } else if (colorSectionOpen && my >= rcSwatchBaseY && my < rcSwatchBaseY + 3*42) {
                         // Column is picked by which half of the column mx falls in, and row by
-                        // 42px bands. Cell 5 of the 3x2 grid is empty, so si2 < 5 skips it.
-                        int col = (mx >= rx2 + rcSwatchColW) ? 1 : 0;
+                        // 42px bands. Cell 5 of the 3x2 grid is empty, so swatch < 5 skips it.
+                        int col = (mx >= rcRx + rcSwatchColW) ? 1 : 0;
                         int row = (my - rcSwatchBaseY) / 42;
-                        int si2 = row*2 + col;
+                        int swatch = row*2 + col;
                         // Clicking the swatch that is already being edited closes the picker
                         // instead of reopening it.
-                        if (si2 < 5) {
-                            int cx2 = rx2 + col*rcSwatchColW + rcSwatchColW/2;
-                            int py2 = rcSwatchBaseY + row*42 + 14;
-                            if (COLOR_NAMES[si2].equals(editingColor)) { editingColor = null; }
+                        if (swatch < 5) {
+                            int cx = rcRx + col*rcSwatchColW + rcSwatchColW/2;
+                            int swatchY = rcSwatchBaseY + row*42 + 14;
+                            if (COLOR_NAMES[swatch].equals(editingColor)) { editingColor = null; }
                             else {
-                                editingColor = COLOR_NAMES[si2];
-                                int pw = 96, ph2 = 96;
+                                editingColor = COLOR_NAMES[swatch];
+                                int pw = 96, ph = 96;
                                 // The picker is kept at least 4px from the right screen edge, then
                                 // at least 4px inside the panel's left edge. The second clamp wins
                                 // when both apply.
-                                colorPickerX = Math.min(cx2 - pw/2, this.field_22789-pw-4);
+                                colorPickerX = Math.min(cx - pw/2, this.field_22789-pw-4);
                                 colorPickerX = Math.max(panelLeft+4, colorPickerX);
-                                colorPickerY = py2 - ph2 - 4;
+                                colorPickerY = swatchY - ph - 4;
                                 // If the picker would overlap the 36px content header above the
                                 // row, it opens below the row instead.
-                                if (colorPickerY < panelTop+36) colorPickerY = py2 + 15;
+                                if (colorPickerY < panelTop+36) colorPickerY = swatchY + 15;
                             }
                             rebuildWidgets();
                         }
 
                     // Reset colors button
                     } else if (colorSectionOpen && my >= rcResetY && my < rcResetY + 16
-                            && mx >= rx2-2 && mx <= rx2+rhalf) {
+                            && mx >= rcRx-2 && mx <= rcRx+rcHalf) {
                         cfg.resetColors();
                         rebuildWidgets();
 
                     // Chat coord color row click
                     } else if (chatSectionOpen && my >= rcCoordRowY && my < rcCoordRowY + 18
-                            && mx >= rx2 && mx <= rx2+rhalf) {
+                            && mx >= rcRx && mx <= rcRx+rcHalf) {
                         if ("coordColor".equals(editingColor)) {
                             editingColor = null;
                         } else {
                             editingColor = "coordColor";
-                            int pw = 96, ph2 = 96;
+                            int pw = 96, ph = 96;
                             // The picker for the chat coord row is anchored a quarter of the way
                             // into the column.
-                            int cxClick = rx2 + rcHalf/4;
+                            int cxClick = rcRx + rcHalf/4;
                             colorPickerX = Math.min(cxClick - pw/2, this.field_22789-pw-4);
                             colorPickerX = Math.max(panelLeft+4, colorPickerX);
-                            colorPickerY = rcCoordRowY - ph2 - 4;
+                            colorPickerY = rcCoordRowY - ph - 4;
                             if (colorPickerY < panelTop+36) colorPickerY = rcCoordRowY + 20;
                         }
                         rebuildWidgets();
 
                     // Bold toggle row click
                     } else if (chatSectionOpen && my >= rcBoldRowY && my < rcBoldRowY + 18
-                            && mx >= rx2 && mx <= rx2+rhalf) {
+                            && mx >= rcRx && mx <= rcRx+rcHalf) {
                         cfg.setChatCoordBold(!cfg.isChatCoordBold());
                         rebuildWidgets();
                     }
