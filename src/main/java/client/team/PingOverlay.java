@@ -283,16 +283,6 @@ public class PingOverlay {
                 if (skinTextures != null) {
                     class_2960 texId = extractSkinTexture(skinTextures);
                     if (texId != null) return cache.apply(texId);
-                    // Falls back to the first no-argument method returning a non-null class_2960.
-                    // Java does not specify the order of getMethods.
-                    for (Method m : skinTextures.getClass().getMethods()) {
-                        if (m.getParameterCount() == 0 && m.getReturnType() == class_2960.class) {
-                            try {
-                                class_2960 texture = (class_2960) m.invoke(skinTextures);
-                                if (texture != null) return cache.apply(texture);
-                            } catch (Exception ignored) {}
-                        }
-                    }
                 }
             } catch (Exception ignored) {}
             try {
@@ -346,7 +336,8 @@ public class PingOverlay {
 
     /**
      * Unwraps a texture holder into class_2960. It tries a direct instance first, then the named
-     * getters, then any no-argument getter of that type, and returns null if none yields one.
+     * getters, then any no-argument getter of that type, skipping those that return null, and
+     * returns null if none yields one. Java does not specify the order of getMethods.
      */
     private static class_2960 extractSkinTexture(Object obj) {
         if (obj instanceof class_2960) return (class_2960) obj;
@@ -360,7 +351,10 @@ public class PingOverlay {
         }
         for (Method m : obj.getClass().getMethods()) {
             if (m.getParameterCount() == 0 && m.getReturnType() == class_2960.class) {
-                try { return (class_2960) m.invoke(obj); } catch (Exception ignored) {}
+                try {
+                    class_2960 texture = (class_2960) m.invoke(obj);
+                    if (texture != null) return texture;
+                } catch (Exception ignored) {}
             }
         }
         return null;
